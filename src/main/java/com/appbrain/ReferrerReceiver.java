@@ -65,9 +65,9 @@ public class ReferrerReceiver extends BroadcastReceiver {
 						}
 					}
 				}
-			} catch (NameNotFoundException e1) {
+			} catch (NameNotFoundException e) {
 				// If this receiver's own info can't be found, nothing is forwarded.
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 			for (String name : receiverNames) {
 				try {
