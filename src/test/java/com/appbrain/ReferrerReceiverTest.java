@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -86,7 +87,7 @@ public class ReferrerReceiverTest {
 		declare(Target.class.getName());
 		Intent intent = receive("a");
 		Intent bare = receive(null);
-		assertEquals(java.util.Arrays.asList(intent, bare), received);
+		assertEquals(Arrays.asList(intent, bare), received);
 		assertEquals("a", ReferrerReceiver.retrieve(context));
 	}
 
